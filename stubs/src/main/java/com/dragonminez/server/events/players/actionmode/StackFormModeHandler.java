@@ -1,0 +1,18 @@
+// Stand-in for DragonMineZ's stack-form-mode handler: a stack transform asked for through form mode.
+package com.dragonminez.server.events.players.actionmode;
+
+import com.dragonminez.common.stats.StatsData;
+import com.dragonminez.common.util.TransformationsHelper;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.fml.ModLoader;
+
+public final class StackFormModeHandler {
+
+    private StackFormModeHandler() {}
+
+    public static void attemptTransform(ServerPlayer player, StatsData data) {
+        if (ModLoader.head(StackFormModeHandler.class, "attemptTransform", player, data) != null) return;
+        TransformationsHelper.transform(data.getCharacter().stackForms);
+    }
+}
