@@ -106,7 +106,7 @@ public class RequiredEffectEnforcer {
                     data.getCharacter().getActiveForm()
             );
             // Compared case-insensitively because the registry keeps ids exactly as written in the
-            // JSON, while the registry key string is lowercase.
+            // JSON, while the registry key string is lowercase; a bare id means "minecraft".
             if (containsIgnoreCase(required, lostEffectId)) {
                 revertRegularForm(player, data);
             }
@@ -177,7 +177,8 @@ public class RequiredEffectEnforcer {
 
     private static boolean containsIgnoreCase(List<String> list, String value) {
         for (String entry : list) {
-            if (entry.equalsIgnoreCase(value)) return true;
+            String id = entry.indexOf(':') < 0 ? "minecraft:" + entry : entry;
+            if (id.equalsIgnoreCase(value)) return true;
         }
         return false;
     }

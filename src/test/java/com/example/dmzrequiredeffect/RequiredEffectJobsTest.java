@@ -59,13 +59,13 @@ class RequiredEffectJobsTest {
         FormConfig.defineGroup("kaioken", List.of("x2", "x3"));
     }
 
-    /** ssj needs strength, ssj2 strength and an effect no registry has; stack form x2 needs regeneration. */
+    /** ssj needs strength, ssj2 strength and an effect no registry has; stack form x2 needs regeneration (a bare id). */
     private static void writeFormFiles() throws IOException {
         RequiredEffectRegistryTest.write(FMLPaths.CONFIGDIR.get(), "forms/saiyan.json", "{'groupName':'saiyan','forms':{"
                 + "'ssj':{'requiredEffect':['minecraft:strength']},"
                 + "'ssj2':{'requiredEffect':['minecraft:strength','dmz:missing']}}}");
         RequiredEffectRegistryTest.write(FMLPaths.CONFIGDIR.get(), "races/saiyan/forms/kaioken.json",
-                "{'groupName':'kaioken','forms':{'x2':{'requiredEffect':['minecraft:regeneration']}}}");
+                "{'groupName':'kaioken','forms':{'x2':{'requiredEffect':['regeneration']}}}");
     }
 
     @BeforeEach
@@ -112,7 +112,7 @@ class RequiredEffectJobsTest {
 
     @Test
     void modStartLoadsGlobalAndRaceFormFiles() {
-        assertEquals(List.of(List.of("minecraft:strength"), List.of("minecraft:regeneration")), tableAtModStart);
+        assertEquals(List.of(List.of("minecraft:strength"), List.of("regeneration")), tableAtModStart);
     }
 
     @Test
